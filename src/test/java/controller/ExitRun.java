@@ -1,0 +1,29 @@
+package controller;
+
+import controller.gui.MainWindow;
+
+import java.awt.Window;
+
+/**
+ * Runs the program in a JVM of its own for ProgramTest: prints the bounds and tab it started with,
+ * moves the window, and exits through the Exit button. With "once", Settings > Window saves the
+ * bounds before a second move.
+ */
+class ExitRun {
+	public static void main(String[] args) throws Exception {
+		Main.main(args);
+		MainWindow w = (MainWindow) Window.getWindows()[0];
+		Program.edt(() -> {
+			System.out.println(w.getBounds());
+			w.setBounds(60, 70, 500, 400);
+		});
+		if (args[0].equals("once")) {
+			Program.click("Window");
+			Program.answerDialog(null, "save current");
+			Thread.sleep(500);
+			Program.edt(() -> w.setBounds(90, 100, 450, 350));
+		}
+		Program.click("Exit");
+		Thread.sleep(20000);
+	}
+}
