@@ -25,5 +25,6 @@ class ExitRun {
 		}
 		Program.click("Exit");
 		Thread.sleep(20000);
+		System.exit(3);
 	}
 }

@@ -37,6 +37,8 @@ class Program {
 	static synchronized void start() throws Exception {
 		if (window != null)
 			return;
+		new File(PORT).delete();
+		new File(DISPLAY).delete();
 		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + PORT,
 				"pty,raw,echo=0,link=" + DISPLAY).inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread(socat::destroy));
