@@ -17,11 +17,14 @@ class ExitRun {
 			System.out.println(w.getBounds());
 			w.setBounds(60, 70, 500, 400);
 		});
+		// The window system moves the window a little later.
+		Thread.sleep(500);
 		if (args[0].equals("once")) {
 			Program.click("Window");
 			Program.answerDialog(null, "save current");
 			Thread.sleep(500);
 			Program.edt(() -> w.setBounds(90, 100, 450, 350));
+			Thread.sleep(500);
 		}
 		Program.click("Exit");
 		Thread.sleep(20000);
