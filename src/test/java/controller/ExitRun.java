@@ -13,21 +13,28 @@ class ExitRun {
 	public static void main(String[] args) throws Exception {
 		Main.main(args);
 		MainWindow w = (MainWindow) Window.getWindows()[0];
+		// A move while the window system still maps the window can get lost.
+		Thread.sleep(1000);
 		Program.edt(() -> {
 			System.out.println(w.getBounds());
 			w.setBounds(60, 70, 500, 400);
 		});
-		// The window system moves the window a little later.
-		Thread.sleep(500);
+		moved(w, 60);
 		if (args[0].equals("once")) {
 			Program.click("Window");
 			Program.answerDialog(null, "save current");
 			Thread.sleep(500);
 			Program.edt(() -> w.setBounds(90, 100, 450, 350));
-			Thread.sleep(500);
+			moved(w, 90);
 		}
 		Program.click("Exit");
 		Thread.sleep(20000);
 		System.exit(3);
+	}
+
+	/** The window system moves the window a little later. */
+	private static void moved(Window w, int x) throws Exception {
+		for (int i = 0; i < 100 && w.getX() != x; i++)
+			Thread.sleep(50);
 	}
 }
