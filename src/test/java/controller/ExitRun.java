@@ -4,8 +4,12 @@ import controller.gui.MainWindow;
 
 import java.awt.Window;
 
+import javax.swing.JTabbedPane;
+import javax.swing.JToolBar;
+
 /**
- * Runs the program in a JVM of its own for ProgramTest: prints the bounds and tab it started with,
+ * Runs the program in a JVM of its own for ProgramTest: prints the bounds, tab and tool bar
+ * orientation it started with,
  * moves the window, and exits through the Exit button. With "once", Settings > Window saves the
  * bounds before a second move.
  */
@@ -16,7 +20,9 @@ class ExitRun {
 		// A move while the window system still maps the window can get lost.
 		Thread.sleep(1000);
 		Program.edt(() -> {
-			System.out.println(w.getBounds());
+			System.out.println(w.getBounds() + " tab "
+					+ Program.find(JTabbedPane.class, x -> true).getSelectedIndex() + " tool bar "
+					+ Program.find(JToolBar.class, x -> true).getOrientation());
 			w.setBounds(60, 70, 500, 400);
 		});
 		moved(w, 60);

@@ -99,7 +99,7 @@ public class ProgramTest {
 				.redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
 		assertEquals(out, 0, p.waitFor());
-		assertTrue(out, out.startsWith("java.awt.Rectangle[x=30,y=40,width=520,height=480]"));
+		assertTrue(out, out.startsWith("java.awt.Rectangle[x=30,y=40,width=520,height=480] tab 2 tool bar 0"));
 		Properties settings = new Properties();
 		try (FileReader r = new FileReader(ini)) {
 			settings.load(r);
