@@ -116,14 +116,19 @@ class Program {
 		SwingUtilities.invokeAndWait(r);
 	}
 
+	/** Waits until a window of that type shows. */
+	static <T extends Window> T showing(Class<T> type) throws Exception {
+		T window = null;
+		for (int i = 0; i < 100 && window == null; i++) {
+			Thread.sleep(50);
+			window = find(type, x -> x.isShowing());
+		}
+		return window;
+	}
+
 	/** Waits for a dialog, picks the choice in its list where one is given, and presses button. */
 	static void answerDialog(Object choice, String button) throws Exception {
-		JDialog d = null;
-		for (int i = 0; i < 100 && d == null; i++) {
-			Thread.sleep(50);
-			d = find(JDialog.class, x -> x.isShowing());
-		}
-		JDialog dialog = d;
+		JDialog dialog = showing(JDialog.class);
 		edt(() -> {
 			if (choice != null)
 				find(dialog, JComboBox.class, x -> true).setSelectedItem(choice);
@@ -133,14 +138,9 @@ class Program {
 
 	/** Waits for the file dialog and picks the file in it, as a person would. */
 	static void chooseFile(File file) throws Exception {
-		FileDialog d = null;
-		for (int i = 0; i < 100 && d == null; i++) {
-			Thread.sleep(50);
-			d = find(FileDialog.class, x -> x.isShowing());
-		}
-		d.setDirectory(file.getAbsoluteFile().getParent() + File.separator);
-		d.setFile(file.getName());
-		FileDialog dialog = d;
+		FileDialog dialog = showing(FileDialog.class);
+		dialog.setDirectory(file.getAbsoluteFile().getParent() + File.separator);
+		dialog.setFile(file.getName());
 		SwingUtilities.invokeLater(() -> dialog.setVisible(false));
 	}
 

@@ -67,8 +67,7 @@ public class ProgramTest {
 	}
 
 	private static boolean enabled(String command) {
-		return find(JToolBar.class, x -> true).getComponent(java.util.Arrays.asList("Exit", "New",
-				"Open", "Save").indexOf(command)).isEnabled();
+		return find(AbstractButton.class, x -> command.equals(x.getActionCommand())).isEnabled();
 	}
 
 	@Test
@@ -120,11 +119,7 @@ public class ProgramTest {
 	@Test
 	public void aboutShowsTheLogo() throws Exception {
 		click("About");
-		AboutWindow about = null;
-		for (int i = 0; i < 100 && about == null; i++) {
-			Thread.sleep(50);
-			about = find(AboutWindow.class, x -> x.isShowing());
-		}
+		AboutWindow about = showing(AboutWindow.class);
 		assertEquals(200, ((JLabel) about.getContentPane().getComponent(0)).getIcon().getIconWidth());
 		about.dispose();
 	}
