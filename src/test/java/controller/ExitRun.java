@@ -11,12 +11,16 @@ import javax.swing.JToolBar;
  * Runs the program in a JVM of its own for ProgramTest: prints the bounds, tab and tool bar
  * orientation it started with,
  * moves the window, and exits through the Exit button. With "once", Settings > Window saves the
- * bounds before a second move.
+ * bounds before a second move. With "log", it prints whether the window shows and the log.
  */
 class ExitRun {
 	public static void main(String[] args) throws Exception {
 		Main.main(args);
 		MainWindow w = (MainWindow) Window.getWindows()[0];
+		if (args[0].equals("log")) {
+			Program.edt(() -> System.out.println((w.isShowing() ? "showing " : "") + Program.log()));
+			System.exit(0);
+		}
 		// A move while the window system still maps the window can get lost.
 		Thread.sleep(1000);
 		Program.edt(() -> {

@@ -88,22 +88,36 @@ public class ProgramTest {
 	private static Properties runAndExit(String mode) throws Exception {
 		File dir = Files.createTempDirectory("exit").toFile();
 		File ini = new File(dir, "settings.ini");
-		try (FileWriter w = new FileWriter(ini)) {
-			w.write("MainWindowX=30\nMainWindowY=40\nMainWindowWidth=520\nMainWindowHeight=480\n"
-					+ "TabIndex=2\nToolBarOrientation=0\nCOM=/dev/none\n"
-					+ "LookAndFeel=javax.swing.plaf.metal.MetalLookAndFeel\n");
-		}
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "controller.ExitRun", mode).directory(dir)
-				.redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(out, 0, p.waitFor());
+		String out = run(dir, mode, "javax.swing.plaf.metal.MetalLookAndFeel");
 		assertTrue(out, out.startsWith("java.awt.Rectangle[x=30,y=40,width=520,height=480] tab 2 tool bar 0"));
 		Properties settings = new Properties();
 		try (FileReader r = new FileReader(ini)) {
 			settings.load(r);
 		}
 		return settings;
+	}
+
+	/** Runs ExitRun in dir from a settings.ini with that look and feel; returns what it printed. */
+	private static String run(File dir, String mode, String lookAndFeel) throws Exception {
+		try (FileWriter w = new FileWriter(new File(dir, "settings.ini"))) {
+			w.write("MainWindowX=30\nMainWindowY=40\nMainWindowWidth=520\nMainWindowHeight=480\n"
+					+ "TabIndex=2\nToolBarOrientation=0\nCOM=/dev/none\nLookAndFeel=" + lookAndFeel + "\n");
+		}
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "controller.ExitRun", mode).directory(dir)
+				.redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+		return out;
+	}
+
+	@Test
+	public void unknownLookAndFeelIsLoggedAndStartGoesOn() throws Exception {
+		String out = run(Files.createTempDirectory("laf").toFile(), "log",
+				"com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+		assertTrue(out, out.startsWith("showing "));
+		assertTrue(out, out.contains("Exception occurred: java.lang.ClassNotFoundException: "
+				+ "com.sun.java.swing.plaf.windows.WindowsLookAndFeel"));
 	}
 
 	@Test

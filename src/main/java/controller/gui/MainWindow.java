@@ -68,12 +68,13 @@ public class MainWindow extends JFrame implements Observer {
 	public MainWindow(Model model, final InputController ic) {
 
 		// customize GUI
+		Exception lookAndFeelException = null;
 		try {
 			// Set before any component is created so that every component uses this look and feel.
-			// An unknown class name is only logged.
+			// An unknown class name is only logged, once the log area below exists.
 			UIManager.setLookAndFeel(model.getProperty("LookAndFeel"));
 		} catch (Exception e) {
-			model.log("Exception occurred: " + e);
+			lookAndFeelException = e;
 		}
 
 		this.model = model;
@@ -183,6 +184,8 @@ public class MainWindow extends JFrame implements Observer {
 		bottomPanel.add(sb, BorderLayout.SOUTH);
 		LogArea log = new LogArea(this.getBackground());
 		model.setLog(log);
+		if (lookAndFeelException != null)
+			model.log("Exception occurred: " + lookAndFeelException);
 		bottomPanel.add(log, BorderLayout.CENTER);
 
 		JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
