@@ -332,7 +332,9 @@ public class ImageHandler {
 	 */
 	public void createImage(String imagepath){
 		try {
-			setImage(ImageIO.read(new File(imagepath)));
+			BufferedImage image = ImageIO.read(new File(imagepath));
+			if(image == null) throw new IOException("No image reader for this format.");
+			setImage(image);
 		} catch (IOException e) {
 			model.log("Couldn't open image \"" + imagepath + "\".");
 		}
@@ -352,6 +354,7 @@ public class ImageHandler {
 		
 		Graphics2D g  = bImage.createGraphics();
 		comp.paint( g );
+		g.dispose();
 		setImage(bImage);
 	}
 	
@@ -435,12 +438,12 @@ public class ImageHandler {
 	    bimg.setRGB( 0, 0, w, h, pixels, 0, w );
 
 
-	    try {
-	        FileOutputStream fos = new FileOutputStream( filename );
+	    try ( FileOutputStream fos = new FileOutputStream( filename ) ) {
 	        JPEGImageEncoder jpeg = JPEGCodec.createJPEGEncoder(fos);
 	        jpeg.encode( bimg );
-	        fos.close();
-	    } catch ( Exception e ) {}
+	    } catch ( Exception e ) {
+	        model.log("Couldn't save image \"" + filename + "\".");
+	    }
 	}
 	
 	/**

@@ -144,5 +144,8 @@ public class ProgramTest {
 		model.saveImage(new BufferedImage(30, 12, BufferedImage.TYPE_INT_RGB), file.getPath());
 		BufferedImage read = ImageIO.read(file);
 		assertEquals("30x12", read.getWidth() + "x" + read.getHeight());
+		clearLog();
+		model.saveImage(read, new File("missing", "saved.jpg").getPath());
+		assertTrue(logged("Couldn't save image"));
 	}
 }

@@ -71,6 +71,17 @@ public class SerialTest {
 	}
 
 	@Test
+	public void openedFileThatIsNoImageIsLogged() throws Exception {
+		File file = new File("text.bmp");
+		Files.write(file.toPath(), "no image".getBytes());
+		selectTab(Model.TAB_INDEX_IMAGE);
+		clearLog();
+		click("Open");
+		chooseFile(file);
+		assertTrue(logged("Couldn't open image \"" + file.getAbsolutePath() + "\"."));
+	}
+
+	@Test
 	public void sendWithoutValidPortSendsNothing() throws Exception {
 		edt(() -> model.setProperty("COM", "/dev/none"));
 		clearLog();
