@@ -21,9 +21,9 @@ public class SettingsHandler {
 	 */
 	public Properties getSettings(Properties def) {
 		Properties settings = null;
-		try {
+		try (FileInputStream in = new FileInputStream(filename)) {
 			settings = new Properties();
-			settings.load(new FileInputStream(filename));
+			settings.load(in);
 		} catch (FileNotFoundException e) {
 			settings = def;
 		} catch (Exception e) {
@@ -33,8 +33,7 @@ public class SettingsHandler {
 	}
 
 	public void writeProperties(Properties p) {
-		try {
-			FileOutputStream out = new FileOutputStream(filename);
+		try (FileOutputStream out = new FileOutputStream(filename)) {
 			p.store(out, header);
 		} catch (Exception e) {
 			System.err.println(e);

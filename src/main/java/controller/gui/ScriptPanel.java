@@ -130,16 +130,14 @@ public class ScriptPanel extends JPanel {
 		// The file is remembered before reading, so even if opening fails, fileOpened() returns
 		// true and saveFile() writes to this path.
 		f=new File(filepath);
-		try {
-			model.log("Opening Script \"" + f.getAbsolutePath() + "\".");
-			BufferedReader bufreader=new BufferedReader(new FileReader(f));
+		model.log("Opening Script \"" + f.getAbsolutePath() + "\".");
+		try (BufferedReader bufreader=new BufferedReader(new FileReader(f))) {
 			StringBuffer sbuf=new StringBuffer();
 			// Every line read gets a "\n", so CRLF endings become "\n" and non-empty text always
 			// ends with a newline.
 			while(bufreader.ready()) {
 				sbuf.append(bufreader.readLine() + "\n");
 			}
-			bufreader.close();
 			text.setText(sbuf.toString());
 		}
 		catch(FileNotFoundException e) {
@@ -164,12 +162,10 @@ public class ScriptPanel extends JPanel {
 			model.log("No Script opened.");
 			return;
 		}
-		try {
-			model.log("Saving Script to \"" + f.getAbsolutePath() + "\".");
-			// FileWriter replaces any existing content of the file.
-			BufferedWriter bufwriter=new BufferedWriter(new FileWriter(f));
+		model.log("Saving Script to \"" + f.getAbsolutePath() + "\".");
+		// FileWriter replaces any existing content of the file.
+		try (BufferedWriter bufwriter=new BufferedWriter(new FileWriter(f))) {
 			bufwriter.write(text.getText());
-			bufwriter.close();
 		} catch (IOException e) {
 			model.log("" + e);
 		}
