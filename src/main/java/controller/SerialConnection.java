@@ -64,13 +64,13 @@ public class SerialConnection extends Observable implements Observer,
 	public void update(Observable observable, Object msg) {
 		// A new "COM" value closes the current port. The next command then reopens it under the
 		// new name through openPortAndListen.
-		if (msg == "Prop Change") {
+		if (msg == Model.PROPERTIES_CHANGE) {
 			if (!comPort.equals(model.getProperty("COM"))) {
 				comPort = model.getProperty("COM");
 				this.closePort();
 			}
 		}
-		if (msg == "Exit")
+		if (msg == Model.EXIT)
 			this.closePort();
 	}
 

@@ -70,20 +70,20 @@ public class GuiMenuBar extends JMenuBar implements Observer {
 
 	@Override
 	public void update(Observable observable, Object msg) {
-		// "TabIndex" decides which items are enabled. New and Save are enabled only on tab 2, and
-		// Open on every tab except 1. A non-numeric value throws NumberFormatException. GuiToolBar
-		// applies the same rule to its buttons.
-		if (msg == "Prop Change") {
+		// "TabIndex" decides which items are enabled. New and Save are enabled only on the script
+		// tab, and Open on every tab except the text tab. A non-numeric value throws
+		// NumberFormatException. GuiToolBar applies the same rule to its buttons.
+		if (msg == Model.PROPERTIES_CHANGE) {
 			int tabindex = Integer.parseInt(model.getProperty("TabIndex"));
 				
-			if (tabindex == 2) {
+			if (tabindex == Model.TAB_INDEX_SCRIPT) {
 				saveItem.setEnabled(true);
 				newItem.setEnabled(true);
 			} else {
 				saveItem.setEnabled(false);
 				newItem.setEnabled(false);
 			}
-			if (tabindex == 1) {
+			if (tabindex == Model.TAB_INDEX_TEXT) {
 				openItem.setEnabled(false);
 			} else {
 				openItem.setEnabled(true);

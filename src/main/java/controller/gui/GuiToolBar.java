@@ -134,18 +134,18 @@ public class GuiToolBar extends JToolBar implements Observer {
 				cp.repaint();
 			}
 		} else if (observable == model) {
-			if (msg == "Prop Change") {
+			if (msg == Model.PROPERTIES_CHANGE) {
 				// Uses the same tab rule as GuiMenuBar so the toolbar and menu stay in step.
 				int tabindex = Integer.parseInt(model.getProperty("TabIndex"));
 					
-				if (tabindex == 2) {
+				if (tabindex == Model.TAB_INDEX_SCRIPT) {
 					saveButton.setEnabled(true);
 					newButton.setEnabled(true);
 				} else {
 					saveButton.setEnabled(false);
 					newButton.setEnabled(false);
 				}
-				if (tabindex == 1) {
+				if (tabindex == Model.TAB_INDEX_TEXT) {
 					openButton.setEnabled(false);
 				} else {
 					openButton.setEnabled(true);

@@ -41,16 +41,16 @@ public class MainWindow extends JFrame implements Observer {
 	}
 
 	public void update(Observable arg0, Object msg) {
-		if (msg == "Image Change") {
+		if (msg == Model.IMAGE_CHANGE) {
 			wrapper.setIcon(model.getImageIcon());
 			wrapper.setDisabledIcon(model.getImageIcon());
 		} else {
-			if (msg == "Image Valid") {
+			if (msg == Model.IMAGE_VALID) {
 				sendImageButton.setEnabled(true);
 			}
 			// Bounds are written back only when "MainWindowSaveState" is "yes". The constructor
 			// reads them again on the next start.
-			if (msg.equals("Exit")) {
+			if (msg.equals(Model.EXIT)) {
 				if (model.getProperty("MainWindowSaveState").equals("yes")) {
 					this.saveMainWindowState();
 				}

@@ -51,7 +51,7 @@ public class StatusBar extends JPanel implements Observer {
 	/** Sets Text-Labels to data of Model and Connection */
 	private void getInfos() {
 		comPort.setText(model.getProperty("COM"));
-		connStatus.setText(connection.isOnline() ? "Online" : "Offline");
+		connStatus.setText(connection.isOnline() ? SerialConnection.ONLINE : SerialConnection.OFFLINE);
 	}
 
 
@@ -69,9 +69,9 @@ public class StatusBar extends JPanel implements Observer {
 			connStatus.setText((String)msg);
 		}
 		else {
-			// This compares references, so only the same interned literal "Prop Change" refreshes
-			// the labels.
-			if(msg == "Prop Change")
+			// This compares references, so only the PROPERTIES_CHANGE constant itself refreshes the
+			// labels.
+			if(msg == Model.PROPERTIES_CHANGE)
 				getInfos();
 		}
 	}
