@@ -162,7 +162,7 @@ public class ImageHandler {
 		for(int i = 0; i < 8; i++){
 			// The first character becomes the highest bit. "10000001" gives 129, stored as byte
 			// -127.
-			ret += (byte)s.charAt(i) - (byte)'0';
+			ret += s.charAt(i) - '0';
 			if(i != 7) ret <<= 1;
 		}
 		return (byte)ret;
@@ -197,7 +197,6 @@ public class ImageHandler {
 	      return;
 	    }
 		
-	    c = new int[4];
 		// iterate through the image
 		for (int i = 0; i < w; i++) {
 	      for (int j = 0; j < h; j++) {

@@ -124,8 +124,7 @@ public class InputController extends MouseAdapter implements ActionListener, Cha
 					model.getScriptPanel().saveFile();
 				else
 				{
-					FileDialog fd = null;
-					fd = new FileDialog(frame, "Save Script");
+					FileDialog fd = new FileDialog(frame, "Save Script");
 					fd.setMode(FileDialog.SAVE);
 					fd.setDirectory(model.getProperty("LastDir"));
 					fd.setLocationRelativeTo(frame);
@@ -214,11 +213,11 @@ public class InputController extends MouseAdapter implements ActionListener, Cha
 				{
 					try {
 						model.log("Setting " + s + " Look&Feel ...");
-						UIManager.setLookAndFeel(lfs.get(s).toString());
+						UIManager.setLookAndFeel(lfs.get(s));
 						SwingUtilities.updateComponentTreeUI(frame);
 						// Reached only if both calls above succeed. On an exception the stored
 						// LookAndFeel keeps its old value.
-						model.setProperty("LookAndFeel", lfs.get(s).toString());
+						model.setProperty("LookAndFeel", lfs.get(s));
 					} catch (Exception e) {
 						model.log("Exception occurred: " + e);
 					}
@@ -278,7 +277,6 @@ public class InputController extends MouseAdapter implements ActionListener, Cha
 		}
 		if (e.getComponent() instanceof JTabbedPane)
 		{
-			@SuppressWarnings("all")
 			JTabbedPane tp = (JTabbedPane)e.getComponent();
 			model.setProperty("TabIndex", String.valueOf(tp.getSelectedIndex()));
 			return;
@@ -294,7 +292,7 @@ public class InputController extends MouseAdapter implements ActionListener, Cha
 		PowerSlider ps = (PowerSlider)e.getSource();
         // Power is sent only once a drag ends, not for every intermediate value.
         if (!ps.getValueIsAdjusting()) {
-            int value = (int)ps.getValue();
+            int value = ps.getValue();
             model.setEnginePower(value);
         }
 	}

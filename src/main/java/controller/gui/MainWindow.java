@@ -83,10 +83,8 @@ public class MainWindow extends JFrame implements Observer {
 		// Closing the window goes through the model's exitApp.
 		this.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent event) {
-				m.exitApp();
+				model.exitApp();
 			}
-
-			final Model  m = model;
 		});
 		setTitle("RotorDisplay Control");
 
@@ -198,6 +196,6 @@ public class MainWindow extends JFrame implements Observer {
 
 		// Writes TabIndex back to its current value once the menu bar and toolbar observe the
 		// model, so any change notice it causes reaches them.
-		model.setProperty("TabIndex", String.valueOf(model.getProperty("TabIndex")));
+		model.setProperty("TabIndex", model.getProperty("TabIndex"));
 	}
 }
