@@ -40,7 +40,7 @@ public class MainWindow extends JFrame implements Observer {
 		return enterTextField;
 	}
 
-	public void update(Observable arg0, Object msg) {
+	public void update(Observable observable, Object msg) {
 		if (msg == Model.IMAGE_CHANGE) {
 			wrapper.setIcon(model.getImageIcon());
 			wrapper.setDisabledIcon(model.getImageIcon());
